@@ -1,0 +1,5 @@
+package li.rudin.arduino.api.enums;
+
+public enum Attribute {
+    CACHE
+}
