@@ -9,10 +9,10 @@ public class ReconnectTimer implements Runnable {
     
     private static final Logger logger = LoggerFactory.getLogger(ReconnectTimer.class);
     
-    private final ArduinoSerialImpl dev;
+    private final ArduinoSerialImpl arduino;
     
-    public ReconnectTimer(ArduinoSerialImpl dev) {
-        this.dev = dev;
+    public ReconnectTimer(ArduinoSerialImpl arduino) {
+        this.arduino = arduino;
     }
 
     @Override public void run() {
@@ -22,8 +22,8 @@ public class ReconnectTimer implements Runnable {
             Thread.sleep(5000);
         } catch (Exception e) { }
         
-        if (this.dev.getTargetState() == ConnectionState.CONNECTED) {
-            this.dev.connect();
+        if (this.arduino.getTargetState() == ConnectionState.CONNECTED) {
+            this.arduino.connect();
         }
     }
 }
