@@ -2,8 +2,6 @@ package li.rudin.arduino.core.serial;
 
 import java.io.IOException;
 
-import jssc.SerialPort;
-
 import li.rudin.arduino.api.message.Message;
 import li.rudin.arduino.api.message.MessageParseResult;
 import li.rudin.arduino.api.message.MessageParser;
@@ -38,9 +36,7 @@ public class ReceiveListener implements Runnable {
                     buffer = "";
                 }
 
-                final SerialPort serialPort = this.arduino.getSerialPort();
-                
-                String rxData = serialPort.readString();
+                String rxData = this.arduino.getSerialPort().readString();
 
                 int count;
                 
